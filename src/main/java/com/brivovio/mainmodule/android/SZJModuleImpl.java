@@ -365,10 +365,10 @@ public class SZJModuleImpl implements SZJModule {
 		HashMap tempHm = new HashMap();
 		try{
 		tempHm.put("sdkfeature", sc.getSdkfeature());
-		tempHm.put("switchadrate", sc.getSdkfeature());
-		tempHm.put("enteradinterval", sc.getSdkfeature());
-		tempHm.put("op", sc.getSdkfeature());
-		tempHm.put("name", sc.getSdkfeature());
+		tempHm.put("switchadrate", sc.getSwitchadrate());
+		tempHm.put("enteradinterval", sc.getEnteradinterval());
+		tempHm.put("op", sc.getOp());
+		tempHm.put("name", sc.getName());
 		hm.put("sizeno", tempHm);
 		}catch(Exception e){
 			Log.e("mainModule","getSdkConfig Exception:",e);

@@ -150,6 +150,8 @@ public class AppInfoHandlerInstance {
 	public void start() {
 		// The first ACTION message runs a pass immediately; every pass then schedules the next
 		// one.
+		// A start after stop() runs again.
+		running = true;
 		handleThread = new HandlerThread("handler_thread");
 		handleThread.start();
 		looper = handleThread.getLooper();

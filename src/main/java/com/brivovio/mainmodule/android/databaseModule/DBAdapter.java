@@ -15,6 +15,7 @@ import com.brivovio.android.entity.StatData;
 import com.brivovio.android.entity.TaskAdv;
 import com.brivovio.android.entity.XmlPath;
 import com.brivovio.mainmodule.android.appinfo.AppInfoInstance;
+import com.brivovio.mainmodule.android.utils.ObjectUtils;
 import com.brivovio.szj.android.Log;
 
 import java.util.ArrayList;
@@ -495,15 +496,15 @@ public class DBAdapter  extends SQLiteOpenHelper{
 				ra = new ResourceAdv();
 				int index =0;
 				ra.setId(cursor.getInt(index++));
-				ra.setTaskId(DBUtils.getValue(cursor.getString(index++),""));
-				ra.setImagePath(DBUtils.getValue(cursor.getString(index++), ""));
-				ra.setClickUrl(DBUtils.getValue(cursor.getString(index++), ""));
+				ra.setTaskId(ObjectUtils.getValue(cursor.getString(index++),""));
+				ra.setImagePath(ObjectUtils.getValue(cursor.getString(index++), ""));
+				ra.setClickUrl(ObjectUtils.getValue(cursor.getString(index++), ""));
 				ra.setResType(cursor.getInt(index++));
 				ra.setWidth(cursor.getInt(index++));
 				ra.setHeight(cursor.getInt(index++));
 				ra.setAnimation(cursor.getInt(index++));
 				ra.setSize(cursor.getInt(index++));
-				ra.setAdtext(DBUtils.getValue(cursor.getString(index++), ""));
+				ra.setAdtext(ObjectUtils.getValue(cursor.getString(index++), ""));
 				ra.setPosition(cursor.getInt(index++));
 				list.add(ra);
 			}

@@ -556,7 +556,7 @@ public class DBModuleInstance {
 		int count = 0;
 		if (!instance.isDestoryFlag()) {
 			DBAdapter dbHelper = new DBAdapter(context);
-			dbHelper.countData(sql);
+			count = dbHelper.countData(sql);
 			dbHelper.close();
 		}
 		return count;

@@ -130,6 +130,8 @@ public class StatDataHandlerInstance {
     }
 	
 	public void start(){
+		// A start after stop() runs again.
+		running = true;
 		handleThread = new HandlerThread("handler_thread");  
         handleThread.start();
 		// getLooper() waits until the thread's looper is ready; the first message runs a pass at

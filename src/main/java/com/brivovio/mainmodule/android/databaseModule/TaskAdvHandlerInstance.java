@@ -165,6 +165,8 @@ public class TaskAdvHandlerInstance {
     }
 	
 	public void start(){
+		// A start after stop() runs again.
+		running = true;
 		handleThread = new HandlerThread("handler_thread");  
         handleThread.start();
 		looper = handleThread.getLooper();

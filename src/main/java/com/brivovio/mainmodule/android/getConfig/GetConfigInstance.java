@@ -6,7 +6,7 @@ import com.brivovio.android.config.ModuleConfig;
 import com.brivovio.android.entity.SdkConfig;
 import com.brivovio.android.entity.SizeNO;
 import com.brivovio.mainmodule.android.MainModuleInstance;
-import com.brivovio.mainmodule.android.connectionModule.ConnectionModuleInstance;
+import com.brivovio.mainmodule.android.connectionModule.ConnectionManager;
 import com.brivovio.mainmodule.android.databaseModule.DBModuleInstance;
 import com.brivovio.mainmodule.android.utils.AESUtils;
 import com.brivovio.mainmodule.android.utils.ObjectUtils;
@@ -54,14 +54,14 @@ public class GetConfigInstance {
 		MainModuleInstance instance = MainModuleInstance.getInstance();
 		
 		try{
-			ConnectionModuleInstance c = ConnectionModuleInstance.getInstance();
+			ConnectionManager c = ConnectionManager.getInstance();
 			ConnManager conn = ConnManager.getInstance();
 										
 			// Runs only after registration and when a connection is available; otherwise nothing
 			// is fetched or saved.
 			if(instance.isRegisterFlag() && conn.isConnecting(instance.getActivity())){	
 				String url=ModuleConfig.GETCONFIG+"?did="+instance.getRegister().getDrivesId()+"&t=7&appsec="+instance.getAppsec();
-				HttpEntity httpEntity = c.sendDataToServer(url,"".getBytes());
+				HttpEntity httpEntity = c.sendData(url,"".getBytes());
 				
 				if(httpEntity != null){
 					InputStream is = httpEntity.getContent();		

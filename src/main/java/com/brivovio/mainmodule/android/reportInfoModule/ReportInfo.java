@@ -3,10 +3,10 @@ package com.brivovio.mainmodule.android.reportInfoModule;
 import com.brivovio.android.config.ModuleConfig;
 import com.brivovio.android.entity.StatData;
 import com.brivovio.mainmodule.android.MainModuleInstance;
-import com.brivovio.mainmodule.android.connectionModule.ConnectionModuleInstance;
+import com.brivovio.mainmodule.android.connectionModule.ConnectionManager;
 import com.brivovio.mainmodule.android.databaseModule.DBModuleInstance;
 import com.brivovio.mainmodule.android.utils.AESUtils;
-import com.brivovio.mainmodule.android.utils.Hex;
+import org.apache.commons.codec.binary.Hex;
 import com.brivovio.szj.android.Log;
 
 import java.io.ByteArrayOutputStream;
@@ -65,8 +65,8 @@ public class ReportInfo {
 					.append("&appsec=").append(mainModuleInstance.getAppsec());
 				
 				String url = builder.toString();
-				ConnectionModuleInstance connectionModuleInstance = ConnectionModuleInstance.getInstance();
-				HttpEntity entity = connectionModuleInstance.sendDataToServer(url, encoded);
+				ConnectionManager connectionModuleInstance = ConnectionManager.getInstance();
+				HttpEntity entity = connectionModuleInstance.sendData(url, encoded);
 				
 				// Any non-null entity counts as success; the response content is not examined.
 				if(entity != null){

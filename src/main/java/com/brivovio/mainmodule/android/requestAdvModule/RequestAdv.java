@@ -3,12 +3,12 @@ package com.brivovio.mainmodule.android.requestAdvModule;
 import com.brivovio.android.config.ModuleConfig;
 import com.brivovio.android.entity.Register;
 import com.brivovio.mainmodule.android.MainModuleInstance;
-import com.brivovio.mainmodule.android.connectionModule.ConnectionModuleInstance;
+import com.brivovio.mainmodule.android.connectionModule.ConnectionManager;
 import com.brivovio.mainmodule.android.databaseModule.DBModuleInstance;
 import com.brivovio.mainmodule.android.downloadModule.DownloadModuleInstance;
 import com.brivovio.mainmodule.android.utils.AESUtils;
 import com.brivovio.mainmodule.android.utils.FileUtilsSD;
-import com.brivovio.mainmodule.android.utils.Hex;
+import org.apache.commons.codec.binary.Hex;
 import com.brivovio.szj.android.Log;
 
 import java.io.BufferedInputStream;
@@ -107,10 +107,10 @@ public class RequestAdv {
 	           		url = builder.toString();
 	           		Log.d(TAG,"url=====" + url);
 	        	
-					ConnectionModuleInstance connectionModuleInstance = ConnectionModuleInstance.getInstance();
+					ConnectionManager connectionModuleInstance = ConnectionManager.getInstance();
 					
 					StringBuilder responseResultBuilder = new StringBuilder();
-					resEntity = connectionModuleInstance.sendDataToServer(url, encryptBytes);
+					resEntity = connectionModuleInstance.sendData(url, encryptBytes);
 					if(resEntity != null){
 						
 						InputStream inputStream = resEntity.getContent();
@@ -150,6 +150,8 @@ public class RequestAdv {
 			        				File file = new File(filePath);
 			        				bufferedWriter = new BufferedWriter(new FileWriter(file));  
 			        				bufferedWriter.write(responseResultBuilder.toString());
+			        				// Flushed before the download that reads the file starts.
+			        				bufferedWriter.flush();
 			        				dbModuleInstance.saveXmlPath(filePath);
 			        				Log.d(TAG, "finish save xml====");
 			        			}

@@ -25,7 +25,6 @@ public class QuartzInstance {
 	private static final int DEFAULT_INTERVAL = 60;
 	private static QuartzInstance instance = new QuartzInstance();
 	private HandlerThread handleThread;
-	private Handler myHandler;
 	private volatile boolean running;
 
 	public static QuartzInstance getInstance() {
@@ -40,7 +39,7 @@ public class QuartzInstance {
 		running = true;
 		handleThread = new HandlerThread("quartz_thread");
 		handleThread.start();
-		myHandler = new Handler(handleThread.getLooper()) {
+		Handler myHandler = new Handler(handleThread.getLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
 				running(this, msg.what);

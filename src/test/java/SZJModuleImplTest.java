@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.brivovio.android.entity.AppInfo;
 import com.brivovio.android.entity.ResourceAdv;
 import com.brivovio.android.entity.SdkConfig;
 import com.brivovio.android.entity.SizeNO;
@@ -24,6 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,6 +69,40 @@ public class SZJModuleImplTest {
 	}
 
 	@Test
+	public void rowsQueuedFromSeveralThreadsWhileTheHandlersRunAreAllWritten() throws Exception {
+		fromThreads(() -> sdk.saveShowNum(1, 2, "c", 8));
+		fromThreads(() -> db.saveAdvTask(task("c", 8, 1, 1, 1)));
+		fromThreads(() -> db.saveAppInfo(new AppInfo()));
+		TestHost.passes(15);
+		assertEquals(4800, TestHost.rows("select id from statdata").size());
+		assertEquals(4800, TestHost.rows("select id from taskadv").size());
+		assertEquals(4800, TestHost.rows("select id from appinfo where stime=0").size());
+	}
+
+	/** 32 threads that start together make 150 calls each while the handlers run. */
+	private static void fromThreads(Runnable call) throws Exception {
+		Thread[] threads = new Thread[32];
+		CountDownLatch go = new CountDownLatch(1);
+		for (int t = 0; t < threads.length; t++) {
+			threads[t] = new Thread(() -> {
+				while (go.getCount() > 0) {
+					// all start at once
+				}
+				for (int i = 0; i < 150; i++) {
+					call.run();
+				}
+			});
+			threads[t].start();
+		}
+		go.countDown();
+		for (Thread thread : threads) {
+			while (thread.isAlive()) {
+				TestHost.passes(15);
+			}
+		}
+	}
+
+	@Test
 	public void requestAdReturnsTheStoredAdOnceItsSizeIsRecorded() throws Exception {
 		File ad = folder.newFolder("ad");
 		Files.writeString(new File(ad, "index.html").toPath(), "<html>ad</html>");
@@ -90,6 +126,14 @@ public class SZJModuleImplTest {
 
 		sdk.requestAd(2103, 8);
 		assertNull("no index.html", sdk.requestAd(2103, 8));
+
+		// A timer ad goes first once it matches the size.
+		db.saveTaskResource(Arrays.asList(resource("timer", ad, 320, 50)));
+		TestHost.passes(15);
+		MainModuleInstance.getInstance().setTaskAdvTimer(Arrays.asList(task("timer", 8, 1, 1, 10)));
+		AdvObject timer = sdk.requestAd(2101, 8);
+		assertNotNull(timer);
+		assertEquals("timer", timer.getTid());
 	}
 
 	@Test

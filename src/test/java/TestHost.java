@@ -57,6 +57,7 @@ public final class TestHost {
 		mi.setSizeNoMap(null);
 		mi.setTaskStatMap(null);
 		mi.setTaskCountMap(null);
+		mi.setTaskAdvTimer(null);
 		return sdk;
 	}
 

@@ -59,7 +59,7 @@ public class ConnectionManager {
 		int timeoutSocket = 20000;
 		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 		HttpClient httpClient = new DefaultHttpClient(httpParameters);
-		boolean shouldParse = false;
+		boolean shouldParse = true;
 		HttpEntity httpEntity = null;
 		HttpPost httpPost = new HttpPost(url);
 		// With expect-continue off, the body goes out with the headers instead of waiting for a
@@ -95,7 +95,7 @@ public class ConnectionManager {
 					try {
 						XmlPullParser xmlPullParser = XmlPullParserFactory
 								.newInstance().newPullParser();
-						xmlPullParser.setInput(httpEntity.getContent(), "UTF-8");
+						xmlPullParser.setInput(response.getEntity().getContent(), "UTF-8");
 						int eventType = xmlPullParser.getEventType();
 						while (eventType != XmlPullParser.END_DOCUMENT) {
 							String nodeName = xmlPullParser.getName();
@@ -106,6 +106,7 @@ public class ConnectionManager {
 									}
 									break;
 							}
+							eventType = xmlPullParser.next();
 						}
 					} catch (Exception e) {
 						Log.e(TAG, "xml exception:", e);

@@ -87,7 +87,7 @@ public class DBAdapter  extends SQLiteOpenHelper{
 						+ "sizeno INTEGER,width INTEGER,height INTEGER)");
 			}else if(tName.equals("upgradeinfo")){
 				db.execSQL("CREATE TABLE upgradeinfo(id INTEGER PRIMARY KEY autoincrement,"
-						+ "size,BIGINT,version INTEGER,time BIGINT)");
+						+ "size BIGINT,version INTEGER,time BIGINT)");
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "create Table fail:", e);

@@ -47,7 +47,7 @@ public class DBModuleInstance {
 	public boolean checkDatabase() {
 		// Returns false if the register table had to be created (the register flag is also
 		// cleared) or if any step threw. Otherwise returns true. Each table gets its own adapter,
-		// which is closed only when that table was created.
+		// which is closed after its check.
 		boolean flag = true;
 		try {
 			MainModuleInstance instance = MainModuleInstance.getInstance();
@@ -56,43 +56,43 @@ public class DBModuleInstance {
 				flag = false;
 				instance.setRegisterFlag(flag);
 				dbHelper.createTable("register");
-				dbHelper.close();
 			}
+			dbHelper.close();
 			DBAdapter statDataDb = new DBAdapter(context);
 			if (!statDataDb.existTable("statdata")) {
 				statDataDb.createTable("statdata");
-				statDataDb.close();
 			}
+			statDataDb.close();
 			DBAdapter taskAdvDb = new DBAdapter(context);
 			if (!taskAdvDb.existTable("taskadv")) {
 				taskAdvDb.createTable("taskadv");
-				taskAdvDb.close();
 			}
+			taskAdvDb.close();
 			DBAdapter xmlPathDb = new DBAdapter(context);
 			if (!xmlPathDb.existTable("xmlpath")) {
 				xmlPathDb.createTable("xmlpath");
-				xmlPathDb.close();
 			}
+			xmlPathDb.close();
 			DBAdapter resourceAdvDb = new DBAdapter(context);
 			if (!resourceAdvDb.existTable("resourceadv")) {
 				resourceAdvDb.createTable("resourceadv");
-				resourceAdvDb.close();
 			}
+			resourceAdvDb.close();
 			DBAdapter sdkConfigDb = new DBAdapter(context);
 			if (!sdkConfigDb.existTable("sdkconfig")) {
 				sdkConfigDb.createTable("sdkconfig");
-				sdkConfigDb.close();
 			}
+			sdkConfigDb.close();
 			DBAdapter appInfoDb = new DBAdapter(context);
 			if (!appInfoDb.existTable("appinfo")) {
 				appInfoDb.createTable("appinfo");
-				appInfoDb.close();
 			}
+			appInfoDb.close();
 			DBAdapter sizeNoDb = new DBAdapter(context);
 			if (!sizeNoDb.existTable("sizeno")) {
 				sizeNoDb.createTable("sizeno");
-				sizeNoDb.close();
 			}
+			sizeNoDb.close();
 		} catch (Exception e) {
 			Log.e(TAG, "checkData", e);
 			flag = false;
@@ -286,8 +286,8 @@ public class DBModuleInstance {
 	public List<XmlPath> loadXmlPath() {
 		List<XmlPath> list = new ArrayList<XmlPath>();
 		MainModuleInstance instance = MainModuleInstance.getInstance();
-		DBAdapter dbHelper = new DBAdapter(context);
 		if (!instance.isDestoryFlag()) {
+			DBAdapter dbHelper = new DBAdapter(context);
 			list = dbHelper.loadXmlPath();
 			dbHelper.close();
 		}
@@ -483,7 +483,9 @@ public class DBModuleInstance {
 		// Unlike checkSdkconfig, this ignores the destroy flag and does not check that the table
 		// exists.
 		DBAdapter adapter = new DBAdapter(context);
-		return adapter.loadSdkConfig() != null ? true : false;
+		SdkConfig sc = adapter.loadSdkConfig();
+		adapter.close();
+		return sc != null ? true : false;
 	}
 
 	/**

@@ -12,8 +12,8 @@ import com.brivovio.mainmodule.android.MainModuleInstance;
 import com.brivovio.mainmodule.android.advModule.WatcherAdv;
 import com.brivovio.szj.android.Log;
 
-import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.ConcurrentLinkedDeque;
 
 /**
  * Singleton that queues tasks, resources and deletions and writes them on its own handler thread
@@ -29,9 +29,9 @@ public class TaskAdvHandlerInstance {
 	Looper looper = null;
 	MyHandler myHandler;
 	Message msg;
-	private LinkedList<TaskAdv> insertList = new LinkedList<TaskAdv>(); 
-	private LinkedList<String[]> deleteList = new LinkedList<String[]>();
-	private LinkedList<ResourceAdv> insertResourceList = new LinkedList<ResourceAdv>();
+	private ConcurrentLinkedDeque<TaskAdv> insertList = new ConcurrentLinkedDeque<TaskAdv>(); 
+	private ConcurrentLinkedDeque<String[]> deleteList = new ConcurrentLinkedDeque<String[]>();
+	private ConcurrentLinkedDeque<ResourceAdv> insertResourceList = new ConcurrentLinkedDeque<ResourceAdv>();
 	
 	private static int MAX_NUM = 5000;
 	

@@ -89,6 +89,8 @@ public class GetConfigInstance {
 					// zlib-inflate, then parse as XML.
 					InflaterInputStream iis = new InflaterInputStream(new ByteArrayInputStream(AESUtils.decodeAsByte(buf, sec)));					
 					List<SdkConfig> list = getXmlInfo(iis);
+					iis.close();
+					bf.close();
 					//保存到数据库
 					DBModuleInstance dbInstance = DBModuleInstance.getInstance();		
 					
@@ -137,8 +139,7 @@ public class GetConfigInstance {
 			int eventType = xmlPullParser.getEventType();
 			SdkConfig sdkConfig = null;
 			SizeNO no = null;
-			// One mapping list is shared by every configuration element, so each config receives
-			// all mappings seen so far.
+			// Each configuration element starts a mapping list of its own.
 			List<SizeNO> nos = new ArrayList<SizeNO>();
 				Date insertDate = new Date();
 			while(eventType != XmlPullParser.END_DOCUMENT)
@@ -148,7 +149,8 @@ public class GetConfigInstance {
 				{
 					case XmlPullParser.START_TAG://开始标签
 						if("configuration".equals(nodeName)){							
-							sdkConfig = new SdkConfig();												
+							sdkConfig = new SdkConfig();
+							nos = new ArrayList<SizeNO>();												
 						}else if("mapping".equals(nodeName)){
 							no = new SizeNO();
 						}else if("sizeno".equals(nodeName)){

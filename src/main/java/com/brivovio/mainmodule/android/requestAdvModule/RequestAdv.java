@@ -125,6 +125,7 @@ public class RequestAdv {
 					    while((readLength = bufferedInputStream.read(readBuffer)) != -1){
 					    	contentStream.write(readBuffer, 0, readLength);
 					    }
+					    bufferedInputStream.close();
 					    byte[] mByte = contentStream.toByteArray();
 					    int bufferedLength = mByte.length;
 					    Log.d(TAG,"bf length===" + bufferedLength);  
@@ -136,6 +137,7 @@ public class RequestAdv {
 						while ((temp1 = br.readLine()) != null) {
 							responseResultBuilder.append(new String(temp1.getBytes())); 
 					    }
+						br.close();
 						Log.d(TAG, "rquest avd repsonse content===" + responseResultBuilder.toString());
 						
 						if(!"".equals(responseResultBuilder.toString())){

@@ -127,10 +127,10 @@ public class EmbededAdvModuleInstance {
 				boolean matchAdvFlag = true;//取到广告标志
 				//是否取自己广告
 				if(switchadrate > 0 && selfAdvList != null && selfAdvList.size() > 0){
-					// advRate is 0..99 and the test is <=, so switchadrate 30 lets 31 of 100 draws
-					// try the own list. Any value of 99 or more always tries it.
+					// advRate is 0..99 and the test is <, so switchadrate 30 lets 30 of 100 draws
+					// try the own list. Any value of 100 or more always tries it.
 					int advRate = selfmRand.nextInt(100);
-					if(advRate <= switchadrate){
+					if(advRate < switchadrate){
 						ta = this.getTaskAdvByList(selfAdvList, flag, sizeNo);					
 						if(ta == null || ta.getTid()==null || "".equals(ta.getTid())){
 							//未取到广告
@@ -144,10 +144,11 @@ public class EmbededAdvModuleInstance {
 				
 				//定时广告
 				if(matchAdvFlag && taskAdvTimer != null && taskAdvTimer.size() > 0){
-					// The timer ad is taken as is, without the flag, size or view-count filtering
-					// the other lists get.
-					ta = taskAdvTimer.get(0);
-					matchAdvFlag = false;
+					// The timer ad is taken as is, but a flag 8 request first matches it (show type,
+					// view count, size) as the other lists are, so that reshm holds its resource;
+					// one that does not match leaves the request to the lists below.
+					ta = flag == 8 ? this.getTaskAdvByList(taskAdvTimer, flag, sizeNo) : taskAdvTimer.get(0);
+					matchAdvFlag = flag == 8 && ta.getTid() == null;
 				}
 				
 				//取任务广告

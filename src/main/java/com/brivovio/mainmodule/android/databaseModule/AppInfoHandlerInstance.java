@@ -10,7 +10,7 @@ import com.brivovio.android.entity.AppInfo;
 import com.brivovio.mainmodule.android.MainModuleInstance;
 import com.brivovio.szj.android.Log;
 
-import java.util.concurrent.ConcurrentLinkedDeque;
+import java.util.concurrent.LinkedBlockingDeque;
 
 /**
  * Singleton that queues AppInfo inserts, deletes and updates in memory and writes them to the
@@ -28,9 +28,9 @@ public class AppInfoHandlerInstance {
 	private Context context = MainModuleInstance.getInstance().getContext();
 	private long mInterval = 15000;
 	private boolean running = true;
-	private ConcurrentLinkedDeque<AppInfo> insertList = new ConcurrentLinkedDeque<AppInfo>();
-	private ConcurrentLinkedDeque<String[]> deleteList = new ConcurrentLinkedDeque<String[]>();
-	private ConcurrentLinkedDeque<AppInfo> updateList = new ConcurrentLinkedDeque<AppInfo>();
+	private LinkedBlockingDeque<AppInfo> insertList = new LinkedBlockingDeque<AppInfo>();
+	private LinkedBlockingDeque<String[]> deleteList = new LinkedBlockingDeque<String[]>();
+	private LinkedBlockingDeque<AppInfo> updateList = new LinkedBlockingDeque<AppInfo>();
 
 	private AppInfoHandlerInstance() {
 

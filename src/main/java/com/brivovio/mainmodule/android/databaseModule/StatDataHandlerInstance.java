@@ -10,7 +10,7 @@ import com.brivovio.android.entity.StatData;
 import com.brivovio.mainmodule.android.MainModuleInstance;
 import com.brivovio.szj.android.Log;
 
-import java.util.concurrent.ConcurrentLinkedDeque;
+import java.util.concurrent.LinkedBlockingDeque;
 
 /**
  * Singleton that queues stat rows in memory and writes them on its own handler thread every 15000
@@ -26,8 +26,8 @@ public class StatDataHandlerInstance {
 	Looper looper = null;
 	MyHandler myHandler;
 	Message msg;
-	private ConcurrentLinkedDeque<StatData> insertList = new ConcurrentLinkedDeque<StatData>(); 
-	private ConcurrentLinkedDeque<String[]> deleteList = new ConcurrentLinkedDeque<String[]>();
+	private LinkedBlockingDeque<StatData> insertList = new LinkedBlockingDeque<StatData>(); 
+	private LinkedBlockingDeque<String[]> deleteList = new LinkedBlockingDeque<String[]>();
 	
 	private static int MAX_NUM = 5000;
 	

@@ -13,7 +13,7 @@ import com.brivovio.mainmodule.android.advModule.WatcherAdv;
 import com.brivovio.szj.android.Log;
 
 import java.util.List;
-import java.util.concurrent.ConcurrentLinkedDeque;
+import java.util.concurrent.LinkedBlockingDeque;
 
 /**
  * Singleton that queues tasks, resources and deletions and writes them on its own handler thread
@@ -29,9 +29,9 @@ public class TaskAdvHandlerInstance {
 	Looper looper = null;
 	MyHandler myHandler;
 	Message msg;
-	private ConcurrentLinkedDeque<TaskAdv> insertList = new ConcurrentLinkedDeque<TaskAdv>(); 
-	private ConcurrentLinkedDeque<String[]> deleteList = new ConcurrentLinkedDeque<String[]>();
-	private ConcurrentLinkedDeque<ResourceAdv> insertResourceList = new ConcurrentLinkedDeque<ResourceAdv>();
+	private LinkedBlockingDeque<TaskAdv> insertList = new LinkedBlockingDeque<TaskAdv>(); 
+	private LinkedBlockingDeque<String[]> deleteList = new LinkedBlockingDeque<String[]>();
+	private LinkedBlockingDeque<ResourceAdv> insertResourceList = new LinkedBlockingDeque<ResourceAdv>();
 	
 	private static int MAX_NUM = 5000;
 	

@@ -27,7 +27,7 @@ public class EmbededAdvModuleInstance {
 	private String content;
 	private HashMap reshm;
 	private static final Random mRand = new Random(System.currentTimeMillis());
-	private static final Random selfmRand = new Random(System.currentTimeMillis());
+	private static final Random selfRand = new Random(System.currentTimeMillis());
 	private static EmbededAdvModuleInstance embededAdvInstance = new EmbededAdvModuleInstance();
 	
 	public static EmbededAdvModuleInstance getInstance(){
@@ -129,7 +129,7 @@ public class EmbededAdvModuleInstance {
 				if(switchadrate > 0 && selfAdvList != null && selfAdvList.size() > 0){
 					// advRate is 0..99 and the test is <, so switchadrate 30 lets 30 of 100 draws
 					// try the own list. Any value of 100 or more always tries it.
-					int advRate = selfmRand.nextInt(100);
+					int advRate = selfRand.nextInt(100);
 					if(advRate < switchadrate){
 						ta = this.getTaskAdvByList(selfAdvList, flag, sizeNo);					
 						if(ta == null || ta.getTid()==null || "".equals(ta.getTid())){
@@ -179,12 +179,11 @@ public class EmbededAdvModuleInstance {
 						// For flag 8 the image data comes from reshm, which matchSizeNo filled
 						// while getTaskAdvByList ran in this same call.
 						HashMap tm = (HashMap) reshm.get(ta.getTid());
-						hm.put("resPath", (String) tm.get("imagePath"));
-						// showtime is in seconds; widening to long before multiplying gives
-						// milliseconds, e.g. 15 becomes 15000.
-						hm.put("time", (long) ta.getShowtime() * 1000);
-						hm.put("width", (Integer) tm.get("width"));
-						hm.put("height", (Integer) tm.get("height"));
+						hm.put("resPath", tm.get("imagePath"));
+						// showtime is in seconds, so 15 becomes 15000 ms.
+						hm.put("time", ta.getShowtime() * 1000);
+						hm.put("width", tm.get("width"));
+						hm.put("height", tm.get("height"));
 						hm.put("tid", ta.getTid());
 						hm.put("showtype", ta.getShowType());
 						
@@ -216,10 +215,9 @@ public class EmbededAdvModuleInstance {
 	
 	//从广告列表中获取相应优先级的广告
 	public TaskAdv getTaskAdvByList(List<TaskAdv> taskList, int flag, int sizeNo){
-		TaskAdv tempTa = new TaskAdv();
+		TaskAdv picked = new TaskAdv();
 		List<TaskAdv> list = new ArrayList<TaskAdv>();
-		List<TaskAdv> nl = new ArrayList<TaskAdv>();
-		MainModuleInstance.getInstance();
+		List<TaskAdv> topPriorityList = new ArrayList<TaskAdv>();
 		
 		for(TaskAdv taskAdv : taskList) {
 			if (flag == 1) {
@@ -237,78 +235,78 @@ public class EmbededAdvModuleInstance {
 			} else if (flag == 8) {
 				if (taskAdv.getShowType() == 8) {
 					if (joinToList(taskAdv.getTid(), taskAdv.getViewCount())) {
-						boolean t = true;
+						boolean notMatched = true;
 						// Known size numbers use fixed dimensions. If that lookup fails, or the
 						// number is not listed, the size table saved from the server config is
 						// searched instead.
 						switch (sizeNo) {
-						case 8102:
+						case MainModuleInstance.AD_SIZE_468_60:
 							if (matchSizeNo(468, 60,
 									taskAdv.getTid())) {
-								t = false;
+								notMatched = false;
 							}
 							break;
-						case 2101:
+						case MainModuleInstance.AD_SIZE_320_50:
 							if (matchSizeNo(320, 50,
 									taskAdv.getTid())) {
-								t = false;
+								notMatched = false;
 							}
 							break;
-						case 2102:
+						case MainModuleInstance.AD_SIZE_480_320:
 							if (matchSizeNo(480, 320,
 									taskAdv.getTid())) {
-								t = false;
+								notMatched = false;
 							}
 							break;
-						case 2103:
+						case MainModuleInstance.AD_SIZE_320_480:
 							if (matchSizeNo(320, 480,
 									taskAdv.getTid())) {
-								t = false;
+								notMatched = false;
 							}
 							break;
-						case 1201:
+						case MainModuleInstance.AD_SIZE_240_320:
 							if (matchSizeNo(240, 320,
 									taskAdv.getTid())) {
-								t = false;
+								notMatched = false;
 							}
 							break;
-						case 1202:
+						case MainModuleInstance.AD_SIZE_320_240:
 							if (matchSizeNo(320, 240,
 									taskAdv.getTid())) {
-								t = false;
+								notMatched = false;
 							}
 							break;
-						case 1301:
+						case MainModuleInstance.AD_SIZE_480_800:
 							if (matchSizeNo(480, 800,
 									taskAdv.getTid())) {
-								t = false;
+								notMatched = false;
 							}
 							break;
-						case 1302:
+						case MainModuleInstance.AD_SIZE_800_480:
 							if (matchSizeNo(800, 480,
 									taskAdv.getTid())) {
-								t = false;
+								notMatched = false;
 							}
 							break;
-						case 2302:
+						case MainModuleInstance.AD_SIZE_1024_768:
 							if (matchSizeNo(1024, 768,
 									taskAdv.getTid())) {
-								t = false;
+								notMatched = false;
 							}
 							break;
-						case 2303:
+						case MainModuleInstance.AD_SIZE_768_1024:
 							if (matchSizeNo(768, 1024,
 									taskAdv.getTid())) {
-								t = false;
+								notMatched = false;
 							}
 							break;
-						case 1101:
+						case MainModuleInstance.AD_SIZE_240_38:
 							if(matchSizeNo(240, 38, taskAdv.getTid())){
-								t = false;
+								notMatched = false;
 							}	
 							break;
 						}
-						if (t) {
+						if (notMatched) {
 							DBModuleInstance dbInstance = DBModuleInstance
 									.getInstance();
 							List<SizeNO> sizeNOList = dbInstance.getAllSizeNO();
@@ -339,26 +337,26 @@ public class EmbededAdvModuleInstance {
 		{
 			if(pri==-100)
 			{
-				nl.add(tv);
+				topPriorityList.add(tv);
 				pri = tv.getPriValue();
 			}
 			else if(pri==tv.getPriValue())
 			{
-				nl.add(tv);
+				topPriorityList.add(tv);
 			}
 			else if(pri>tv.getPriValue()){
 				break;
 			}
 		}
 		
-		if(nl.size()>0)
+		if(topPriorityList.size()>0)
 		{
 		   // Uniform pick among the tied ads, e.g. 3 ties give nextInt(3), an index of 0..2.
-		   int randomNumber = mRand.nextInt(nl.size());
-	        tempTa = nl.get(randomNumber);
+		   int randomNumber = mRand.nextInt(topPriorityList.size());
+	        picked = topPriorityList.get(randomNumber);
 		}
 		
-		return tempTa;
+		return picked;
 	}
 	
 	//检查广告是否展示完
@@ -393,7 +391,7 @@ public class EmbededAdvModuleInstance {
 	
 	//真实尺寸获取广告
 	public boolean matchSizeNo(int width, int height, String tid){
-		boolean f = false;
+		boolean matched = false;
 		if(reshm == null){
 			reshm = new HashMap();
 		}
@@ -410,12 +408,12 @@ public class EmbededAdvModuleInstance {
 				tm.put("imagePath", ra.getImagePath());
 				tm.put("width", ra.getWidth());
 				tm.put("height", ra.getHeight());
-				f = true;
+				matched = true;
 				reshm.put(ra.getTaskId(), tm);				
 			}
 		}catch(Exception ex){
 			Log.e(TAG,"error", ex);
 		}
-		return f;
+		return matched;
 	}	
 }

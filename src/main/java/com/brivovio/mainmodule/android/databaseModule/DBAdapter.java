@@ -30,16 +30,16 @@ public class DBAdapter  extends SQLiteOpenHelper{
 	private static final String dbName = "SZJService";
 	private static String TAG = "DBAdapter";
 
-	protected DBAdapter(Context paramContext, String paramString,SQLiteDatabase.CursorFactory cursorFactory, int paramInt) {
-		super(paramContext, paramString, cursorFactory, paramInt);
+	protected DBAdapter(Context context, String name,SQLiteDatabase.CursorFactory cursorFactory, int version) {
+		super(context, name, cursorFactory, version);
 	}
 	/**
 	 * SDK 数据库
 	 */
-	protected DBAdapter(Context paramContext) {
+	protected DBAdapter(Context context) {
 		// Version 1, and onCreate and onUpgrade do nothing. Tables are created on demand through
 		// createTable, after an existence check.
-		super(paramContext,dbName, null, 1);
+		super(context,dbName, null, 1);
 	}
 	
 	/**
@@ -178,8 +178,7 @@ public class DBAdapter  extends SQLiteOpenHelper{
 				register.setRegister_time(cursor.getLong(index++));
 				// register_time is taken as milliseconds since the epoch. For example, 0 gives
 				// 1970-01-01T00:00:00Z.
-				Date regis_time =new Date(register.getRegister_time());
-				register.setRegis_time(regis_time);
+				register.setRegis_time(new Date(register.getRegister_time()));
 			}
 			cursor.close();
 		}catch (Exception e) {
@@ -273,18 +272,18 @@ public class DBAdapter  extends SQLiteOpenHelper{
 	/**
 	 * 更改表
 	 * @param table_name
-	 * @param localContentValues
+	 * @param values
 	 * @param whereClause
 	 * @param whereArgs
 	 */
 	protected void updateTable(String table_name,
-			ContentValues localContentValues, String whereClause, String[] whereArgs) {
+			ContentValues values, String whereClause, String[] whereArgs) {
 		SQLiteDatabase db =null;
 		try {
 			db = getWritableDatabase();
 			// The affected row count from update is discarded, so a clause that matches nothing
 			// looks the same as success.
-			db.update(table_name, localContentValues, whereClause, whereArgs);
+			db.update(table_name, values, whereClause, whereArgs);
 		}catch (Exception e) {
 			Log.e(TAG, "sqlExecException:", e);
 		} finally {
@@ -701,13 +700,13 @@ public class DBAdapter  extends SQLiteOpenHelper{
 	protected List<AppInfo> loadAppInfo(){
 		String[] projection= new String[]{"id","eventtype","stime","lasttime","count"};
 		List<AppInfo> list = new ArrayList<AppInfo>();
-		AppInfoInstance registerInstance= AppInfoInstance.getInstance();
+		AppInfoInstance appInfoInstance= AppInfoInstance.getInstance();
 		SQLiteDatabase db =null;
 		try {
 			db = getReadableDatabase();
 			// Rows whose stime equals the current AppInfoInstance stime are skipped, and at most 5
 			// rows are returned. With no ORDER BY, which 5 come back is not fixed.
-			Cursor cursor = db.query("appinfo", projection, "stime!=?", new String[]{registerInstance.getStime()+""}, null, null, null, "5");
+			Cursor cursor = db.query("appinfo", projection, "stime!=?", new String[]{appInfoInstance.getStime()+""}, null, null, null, "5");
 			while(cursor.moveToNext()){
 				AppInfo appInfo = new AppInfo();
 				int index =0;

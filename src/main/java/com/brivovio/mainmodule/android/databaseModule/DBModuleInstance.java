@@ -269,12 +269,10 @@ public class DBModuleInstance {
 	public void deleteAppInfo(List<AppInfo> list) {
 		MainModuleInstance instance = MainModuleInstance.getInstance();
 		if (!instance.isDestoryFlag()) {
-			DBAdapter dbHelper = new DBAdapter(context);
 			for (AppInfo ai : list) {
 				String[] wv = { Integer.toString(ai.getId()) };
 				appInfoHandlerInstance.addToDelete(wv);
 			}
-			dbHelper.close();
 		}
 	}
 
@@ -471,7 +469,7 @@ public class DBModuleInstance {
 	 * @return
 	 */
 	public boolean checkSdkconfig() {
-		return getAllSdkConfig() != null ? true : false;
+		return getAllSdkConfig() != null;
 	}
 
 	/**
@@ -485,7 +483,7 @@ public class DBModuleInstance {
 		DBAdapter adapter = new DBAdapter(context);
 		SdkConfig sc = adapter.loadSdkConfig();
 		adapter.close();
-		return sc != null ? true : false;
+		return sc != null;
 	}
 
 	/**

@@ -84,7 +84,6 @@ public class TaskAdvHandlerInstance {
 			}
 			// Ad types reload only if resources were queued and no save in the pass threw.
 			if(loadAdvFlag){
-				new WatcherAdv();
 				WatcherAdv.loadAdvType();
 			}
 			

@@ -52,21 +52,21 @@ public class CountAdvStat {
 		MainModuleInstance mainModuleInstance = MainModuleInstance.getInstance();
 		
 		//只保留当前统计数不小于任务总数的数据
-		ConcurrentHashMap<String,Integer> statCountMap = mainModuleInstance.getTaskCountMap();
-		ConcurrentHashMap<String,Integer> tatStatMap = mainModuleInstance.getTaskStatMap();
+		ConcurrentHashMap<String,Integer> taskCountMap = mainModuleInstance.getTaskCountMap();
+		ConcurrentHashMap<String,Integer> taskStatMap = mainModuleInstance.getTaskStatMap();
 		List<StatData> enableStatList = new ArrayList<StatData>();
 		
-		if(statCountMap == null || tatStatMap == null) return "";
+		if(taskCountMap == null || taskStatMap == null) return "";
 		for(StatData data:statDatas){
 			// A tid absent from both maps gives 0 >= 0 and is kept. With total 3, a current count
 			// of 2 drops the row and 3 keeps it.
 			int totalCount = 0;
 			int currentCount = 0;
-			if(statCountMap.get(data.getTid())!= null){
-				totalCount = statCountMap.get(data.getTid()).intValue();
+			if(taskCountMap.get(data.getTid())!= null){
+				totalCount = taskCountMap.get(data.getTid()).intValue();
 			}
-			if(tatStatMap.get(data.getTid()) != null){
-				currentCount = tatStatMap.get(data.getTid()).intValue();
+			if(taskStatMap.get(data.getTid()) != null){
+				currentCount = taskStatMap.get(data.getTid()).intValue();
 			}
 			if(currentCount >= totalCount){
 				if(typeStatMap.get(data.getTid()) == null){

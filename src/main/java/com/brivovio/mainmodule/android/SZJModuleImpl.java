@@ -307,12 +307,11 @@ public class SZJModuleImpl implements SZJModule {
 				if (!file.exists()) {
 					return null;
 				}
-				AdvObject advObject = new AdvObject(resPath, saveTime, width,
+				return new AdvObject(resPath, saveTime, width,
 						height, title, content, tid, showtype);
-				return advObject;
 			}
 		}catch(Exception e){
-			Log.e("mainModule","requestAd Exception:",e);
+			Log.e(TAG,"requestAd Exception:",e);
 		}
 		return null;
 		
@@ -361,7 +360,6 @@ public class SZJModuleImpl implements SZJModule {
 		// getAllSdkConfig is called outside the try. If it returns null, the exception is caught
 		// and an empty map is returned.
 		SdkConfig sc = dmi.getAllSdkConfig();
-		HashMap hm = new HashMap();
 		HashMap tempHm = new HashMap();
 		try{
 		tempHm.put("sdkfeature", sc.getSdkfeature());
@@ -369,9 +367,8 @@ public class SZJModuleImpl implements SZJModule {
 		tempHm.put("enteradinterval", sc.getEnteradinterval());
 		tempHm.put("op", sc.getOp());
 		tempHm.put("name", sc.getName());
-		hm.put("sizeno", tempHm);
 		}catch(Exception e){
-			Log.e("mainModule","getSdkConfig Exception:",e);
+			Log.e(TAG,"getSdkConfig Exception:",e);
 		}
 		return tempHm;
 	}

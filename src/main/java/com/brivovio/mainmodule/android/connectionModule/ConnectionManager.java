@@ -45,7 +45,7 @@ public class ConnectionManager {
 		} catch (Exception e) {
 			Log.e(TAG, "sendRegisterDataException:", e);
 		}
-		Log.d("ConnectionModule", "httpEntity====" + httpEntity);
+		Log.d(TAG, "httpEntity====" + httpEntity);
 		return httpEntity;
 	}
 

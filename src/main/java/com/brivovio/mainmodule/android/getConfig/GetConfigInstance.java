@@ -54,14 +54,14 @@ public class GetConfigInstance {
 		MainModuleInstance instance = MainModuleInstance.getInstance();
 		
 		try{
-			ConnectionManager c = ConnectionManager.getInstance();
+			ConnectionManager connectionManager = ConnectionManager.getInstance();
 			ConnManager conn = ConnManager.getInstance();
 										
 			// Runs only after registration and when a connection is available; otherwise nothing
 			// is fetched or saved.
 			if(instance.isRegisterFlag() && conn.isConnecting(instance.getActivity())){	
 				String url=ModuleConfig.GETCONFIG+"?did="+instance.getRegister().getDrivesId()+"&t=7&appsec="+instance.getAppsec();
-				HttpEntity httpEntity = c.sendData(url,"".getBytes());
+				HttpEntity httpEntity = connectionManager.sendData(url,"".getBytes());
 				
 				if(httpEntity != null){
 					InputStream is = httpEntity.getContent();		
@@ -94,7 +94,6 @@ public class GetConfigInstance {
 					//保存到数据库
 					DBModuleInstance dbInstance = DBModuleInstance.getInstance();		
 					
-					Date date = new Date();
 					if(dbInstance.getAllSdkConfig()!=null){
 							// One ContentValues is reused for every config, so only the last
 							// config's values reach row id 1.

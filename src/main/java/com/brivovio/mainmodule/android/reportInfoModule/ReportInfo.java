@@ -6,7 +6,6 @@ import com.brivovio.mainmodule.android.MainModuleInstance;
 import com.brivovio.mainmodule.android.connectionModule.ConnectionManager;
 import com.brivovio.mainmodule.android.databaseModule.DBModuleInstance;
 import com.brivovio.mainmodule.android.utils.AESUtils;
-import org.apache.commons.codec.binary.Hex;
 import com.brivovio.szj.android.Log;
 
 import java.io.ByteArrayOutputStream;
@@ -53,7 +52,6 @@ public class ReportInfo {
 				byte[] encoded = AESUtils.encodeAsByteArray(baos.toByteArray(), key);
 	
 				String md5Code = AESUtils.toMd5(encoded);
-				String byte16 = new String(Hex.encodeHex(encoded));
 				
 				StringBuilder builder = new StringBuilder();
 				// The md5 and len values describe the encrypted body that is sent. t=1 marks this
@@ -65,8 +63,8 @@ public class ReportInfo {
 					.append("&appsec=").append(mainModuleInstance.getAppsec());
 				
 				String url = builder.toString();
-				ConnectionManager connectionModuleInstance = ConnectionManager.getInstance();
-				HttpEntity entity = connectionModuleInstance.sendData(url, encoded);
+				ConnectionManager connectionManager = ConnectionManager.getInstance();
+				HttpEntity entity = connectionManager.sendData(url, encoded);
 				
 				// Any non-null entity counts as success; the response content is not examined.
 				if(entity != null){

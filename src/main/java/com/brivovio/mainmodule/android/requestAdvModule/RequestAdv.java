@@ -8,7 +8,6 @@ import com.brivovio.mainmodule.android.databaseModule.DBModuleInstance;
 import com.brivovio.mainmodule.android.downloadModule.DownloadModuleInstance;
 import com.brivovio.mainmodule.android.utils.AESUtils;
 import com.brivovio.mainmodule.android.utils.FileUtilsSD;
-import org.apache.commons.codec.binary.Hex;
 import com.brivovio.szj.android.Log;
 
 import java.io.BufferedInputStream;
@@ -56,7 +55,7 @@ public class RequestAdv {
 				.append("<acquire/>")
 				.append("</request>");
 			
-			SecretKeySpec key = null;;
+			SecretKeySpec key = null;
 			ByteArrayOutputStream baos = null;
 			PrintWriter p = null;
 			HttpEntity resEntity = null;
@@ -75,8 +74,6 @@ public class RequestAdv {
 	            // register's sec, then md5 and len over the encrypted bytes.
 	            byte[] encryptBytes = AESUtils.encodeAsByteArray(baos.toByteArray(), key);
 	            String md5Code = AESUtils.toMd5(encryptBytes);
-	            String byte16 = new String(Hex.encodeHex(encryptBytes));
-	            String temp = "";
 	            
 	            //计算每个SIZE对应空间文件数量
 	            HashMap<String, Integer> sizeNoMap = mainModuleInstance.getSizeNoMap();
@@ -98,8 +95,7 @@ public class RequestAdv {
 		        		// give "2,5,". The order follows HashMap iteration and keys are not sent.
 		        		sizeBuilder.append(value).append(",");
 		        	}
-		        	temp = sizeBuilder.toString();
-		        	builder.append("&s=").append(temp);
+		        	builder.append("&s=").append(sizeBuilder);
 	            }
 	            
 	           	String url = "";
@@ -107,10 +103,10 @@ public class RequestAdv {
 	           		url = builder.toString();
 	           		Log.d(TAG,"url=====" + url);
 	        	
-					ConnectionManager connectionModuleInstance = ConnectionManager.getInstance();
+					ConnectionManager connectionManager = ConnectionManager.getInstance();
 					
 					StringBuilder responseResultBuilder = new StringBuilder();
-					resEntity = connectionModuleInstance.sendData(url, encryptBytes);
+					resEntity = connectionManager.sendData(url, encryptBytes);
 					if(resEntity != null){
 						
 						InputStream inputStream = resEntity.getContent();
@@ -126,16 +122,16 @@ public class RequestAdv {
 					    	contentStream.write(readBuffer, 0, readLength);
 					    }
 					    bufferedInputStream.close();
-					    byte[] mByte = contentStream.toByteArray();
-					    int bufferedLength = mByte.length;
+					    byte[] responseBytes = contentStream.toByteArray();
+					    int bufferedLength = responseBytes.length;
 					    Log.d(TAG,"bf length===" + bufferedLength);  
 					      
-					    InflaterInputStream iis = new InflaterInputStream(new ByteArrayInputStream(AESUtils.decodeAsByte(mByte, key))); 
+					    InflaterInputStream iis = new InflaterInputStream(new ByteArrayInputStream(AESUtils.decodeAsByte(responseBytes, key))); 
 					    BufferedReader br = new BufferedReader(new InputStreamReader(iis));
-						String temp1 = "";
+						String line;
 						// readLine strips line breaks, so the lines are joined without newlines.
-						while ((temp1 = br.readLine()) != null) {
-							responseResultBuilder.append(new String(temp1.getBytes())); 
+						while ((line = br.readLine()) != null) {
+							responseResultBuilder.append(line);
 					    }
 						br.close();
 						Log.d(TAG, "rquest avd repsonse content===" + responseResultBuilder.toString());

@@ -360,16 +360,16 @@ public class SZJModuleImpl implements SZJModule {
 		// getAllSdkConfig is called outside the try. If it returns null, the exception is caught
 		// and an empty map is returned.
 		SdkConfig sc = dmi.getAllSdkConfig();
-		HashMap tempHm = new HashMap();
+		HashMap hm = new HashMap();
 		try{
-		tempHm.put("sdkfeature", sc.getSdkfeature());
-		tempHm.put("switchadrate", sc.getSwitchadrate());
-		tempHm.put("enteradinterval", sc.getEnteradinterval());
-		tempHm.put("op", sc.getOp());
-		tempHm.put("name", sc.getName());
+		hm.put("sdkfeature", sc.getSdkfeature());
+		hm.put("switchadrate", sc.getSwitchadrate());
+		hm.put("enteradinterval", sc.getEnteradinterval());
+		hm.put("op", sc.getOp());
+		hm.put("name", sc.getName());
 		}catch(Exception e){
 			Log.e(TAG,"getSdkConfig Exception:",e);
 		}
-		return tempHm;
+		return hm;
 	}
 }
